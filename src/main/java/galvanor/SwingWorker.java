@@ -15,14 +15,11 @@ public abstract class SwingWorker {
     public abstract Object construct();
 
     /** Runs on the event thread after construct() has returned. */
-    public void finished() {
-    }
+    public abstract void finished();
 
     /** Interrupts the background thread, so that the work sees Thread.interrupted(). */
     public void interrupt() {
-        if (thread != null) {
-            thread.interrupt();
-        }
+        thread.interrupt();
     }
 
     /** Starts construct() on a new background thread. */
