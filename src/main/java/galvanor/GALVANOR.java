@@ -519,6 +519,7 @@ public class GALVANOR extends JFrame {
             // Points are read in row order and reading stops at the first empty %wt field, so a
             // filled row after an empty one is ignored. The age of every included row must be a
             // number; an empty age beside a filled %wt throws NumberFormatException.
+            noOfInputValues = 0;
             if (wt1.getText().compareTo("") != 0) {
                 noOfInputValues = 1;
                 // Ages are entered in Ma but stored as 40Ar/40K values, so 237 is stored as about
@@ -569,7 +570,8 @@ public class GALVANOR extends JFrame {
             // Only the sorted copy is reordered. initialArKValuesClone stays in row order, so it
             // still pairs with initialWtValuesClone by index.
             Arrays.sort(initialArKValuesCloneSort);
-            boolean inappropriateRanges = false;
+            // No point at all, an empty first %wt field, counts as an inappropriate %wt too.
+            boolean inappropriateRanges = noOfInputValues == 0;
             for (int i = 0; i < noOfInputValues; i++) {
                 // Accepted %wt is 0 to 100 inclusive; the first value outside that range ends the
                 // scan.
@@ -883,7 +885,10 @@ public class GALVANOR extends JFrame {
             }
 
             String output = sb.toString();
-            writeFile(file, output);
+            if (!writeFile(file, output)) {
+                JOptionPane.showMessageDialog(ArKDetrLabel, "Results were not saved to " + file + ".",
+                        "Save warning", JOptionPane.INFORMATION_MESSAGE);
+            }
             saveDiffractogramChooser.setSelectedFile(null);
         }
     }

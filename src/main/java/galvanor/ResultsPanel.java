@@ -55,7 +55,7 @@ public class ResultsPanel extends JPanel{
 
 		// These sizes must be computed before any drawing helper runs, because the helpers read
 		// them from fields.
-		frameWidth = Math.abs((maxWidth-leftOffset)-rightOffset) + 1;
+		frameWidth = Math.abs((maxWidth-leftOffset)-rightOffset);
 		frameHeight = Math.abs(upperOffset-maxHeight+lowerOffset);
 
 		

@@ -188,6 +188,19 @@ public class GALVANORTest {
         assertEquals("K_detritial/K_diagenetic: ", lines[6]);
         assertEquals(GALVANORMinimizing.KdetrPerKdiagFinal[0], Double.parseDouble(lines[7]), 0);
         assertTrue(lines[8].startsWith("Average: "));
+
+        File unwritable = new File(file.getParentFile(), "missing/results.txt");
+        SwingUtilities.invokeLater(() -> button("saveButton").doClick());
+        JFileChooser again = find(waitForDialog(), JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            again.setSelectedFile(unwritable);
+            again.approveSelection();
+        });
+        waitFor(() -> openDialog() != null && find(openDialog(), JOptionPane.class) != null);
+        JOptionPane warning = find(openDialog(), JOptionPane.class);
+        assertTrue(warning.getMessage().toString().contains("not saved"));
+        SwingUtilities.invokeAndWait(() -> warning.setValue(JOptionPane.OK_OPTION));
+        waitFor(() -> openDialog() == null);
     }
 
     @Test
@@ -197,6 +210,7 @@ public class GALVANORTest {
             {"ark1", "2x7", "Only numbers"},
             {"systematicTextField", "a", "errors"},
             {"noCalcTextField", "2.5", "integer"},
+            {"wt1", "", "%wt"},
         };
         for (String[] bad : cases) {
             String good = text(bad[0]);
