@@ -221,7 +221,7 @@ public class GALVANOR extends JFrame {
      */
     private JTextField wt6;
     /** File chooser for saving the results. */
-    private JFileChooser saveDiffractogramChooser;
+    private JFileChooser saveResultsChooser;
 
     /** Creates new form GALVANOR */
     public GALVANOR() {
@@ -379,7 +379,7 @@ public class GALVANOR extends JFrame {
 
             @Override
             public void actionPerformed(ActionEvent evt) {
-                saveButtonButtonActionPerformed(evt);
+                saveButtonActionPerformed(evt);
             }
         });
 
@@ -796,13 +796,13 @@ public class GALVANOR extends JFrame {
      * every value, then its average, then its standard deviation. Cancelling the chooser, or
      * declining to overwrite an existing file, writes nothing.
      */
-    private void saveButtonButtonActionPerformed(ActionEvent evt) {
-        saveDiffractogramChooser = new JFileChooser();
-        saveDiffractogramChooser.addChoosableFileFilter(new TxtFileFilter());
-        int returnVal = saveDiffractogramChooser.showSaveDialog(ArKDetrLabel);
+    private void saveButtonActionPerformed(ActionEvent evt) {
+        saveResultsChooser = new JFileChooser();
+        saveResultsChooser.addChoosableFileFilter(new TxtFileFilter());
+        int returnVal = saveResultsChooser.showSaveDialog(ArKDetrLabel);
 
         if (returnVal == JFileChooser.APPROVE_OPTION) {
-            File file = saveDiffractogramChooser.getSelectedFile();
+            File file = saveResultsChooser.getSelectedFile();
             if (file.exists()) {
                 if (JOptionPane.showConfirmDialog(ArKDetrLabel,
                         "Overwrite existing file?", "Confirm Overwrite",
@@ -889,7 +889,7 @@ public class GALVANOR extends JFrame {
                 JOptionPane.showMessageDialog(ArKDetrLabel, "Results were not saved to " + file + ".",
                         "Save warning", JOptionPane.INFORMATION_MESSAGE);
             }
-            saveDiffractogramChooser.setSelectedFile(null);
+            saveResultsChooser.setSelectedFile(null);
         }
     }
 
