@@ -141,7 +141,7 @@ public class GALVANOR extends JFrame {
     /**
      * Separator between the detritial age range fields.
      */
-    private JLabel ageDetrHighLabel;
+    private JLabel ageDetrDashLabel;
     /**
      * Upper end of the detritial age range; read only when ageDetrCheckBox is checked.
      */
@@ -155,7 +155,7 @@ public class GALVANOR extends JFrame {
      */
     private JTextField ageDiagHighTextField;
     /** Separator between the diagenetic age range fields. */
-    private JLabel ageDiagLabel;
+    private JLabel ageDiagDashLabel;
     /** Allows to set diagenetic age range. */
     private JTextField ageDiagLowTextField;
     /** Used to display a label over the age column. */
@@ -183,7 +183,7 @@ public class GALVANOR extends JFrame {
      */
     private JTextField kDetrHighTextField;
     /** Separator between the K detritial range fields. */
-    private JLabel kDetrLabel;
+    private JLabel kDetrDashLabel;
     /** Allows to set K content of the detritial component (expressed by %wt). */
     private JTextField kDetrLowTextField;
     /** Allows to fix K diagenetic or set it as a range. */
@@ -193,7 +193,7 @@ public class GALVANOR extends JFrame {
      */
     private JTextField kDiagHighTextField;
     /** Separator between the K diagenetic range fields. */
-    private JLabel kDiagLabel;
+    private JLabel kDiagDashLabel;
     /** Allows to set K content of the diagenetic component (expressed by %wt). */
     private JTextField kDiagLowTextField;
     /** Used to prompt text field controlling noOfCalculations. */
@@ -271,18 +271,18 @@ public class GALVANOR extends JFrame {
         kDiagLowTextField = new JTextField();
         kDiagHighTextField = new JTextField();
         kDiagCheckBox = new JCheckBox();
-        kDiagLabel = new JLabel();
+        kDiagDashLabel = new JLabel();
         kDetrLowTextField = new JTextField();
         kDetrHighTextField = new JTextField();
         kDetrCheckBox = new JCheckBox();
-        kDetrLabel = new JLabel();
+        kDetrDashLabel = new JLabel();
         ageDiagLowTextField = new JTextField();
         noCalcTextField = new JTextField();
         ageDiagHighTextField = new JTextField();
-        ageDiagLabel = new JLabel();
+        ageDiagDashLabel = new JLabel();
         ageDiagCheckBox = new JCheckBox();
         ageDetrLowTextField = new JTextField();
-        ageDetrHighLabel = new JLabel();
+        ageDetrDashLabel = new JLabel();
         ageDetrHighTextField = new JTextField();
         ageDetrCheckBox = new JCheckBox();
         progressLabel = new JLabel();
@@ -404,28 +404,28 @@ public class GALVANOR extends JFrame {
         kDiagCheckBox.setText("fixed");
         kDiagCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         kDiagCheckBox.setMargin(new Insets(0, 0, 0, 0));
-        kDiagLabel.setText(" -");
+        kDiagDashLabel.setText(" -");
 
         GroupLayout jPanel4Layout = new GroupLayout(jPanel4);
         jPanel4.setLayout(jPanel4Layout);
         jPanel4Layout.setHorizontalGroup(
-                jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel4Layout.createSequentialGroup().addContainerGap().addComponent(kDiagLowTextField, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(kDiagLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(kDiagHighTextField, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(kDiagCheckBox).addContainerGap()));
+                jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel4Layout.createSequentialGroup().addContainerGap().addComponent(kDiagLowTextField, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(kDiagDashLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(kDiagHighTextField, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(kDiagCheckBox).addContainerGap()));
         jPanel4Layout.setVerticalGroup(
-                jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel4Layout.createSequentialGroup().addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(kDiagLowTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(kDiagCheckBox).addComponent(kDiagLabel).addComponent(kDiagHighTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+                jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel4Layout.createSequentialGroup().addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(kDiagLowTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(kDiagCheckBox).addComponent(kDiagDashLabel).addComponent(kDiagHighTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         jPanel5.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(new Color(153, 153, 255)), "%K detr"));
         kDetrCheckBox.setText("fixed");
         kDetrCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         kDetrCheckBox.setMargin(new Insets(0, 0, 0, 0));
-        kDetrLabel.setText(" -");
+        kDetrDashLabel.setText(" -");
 
         GroupLayout jPanel5Layout = new GroupLayout(jPanel5);
         jPanel5.setLayout(jPanel5Layout);
         jPanel5Layout.setHorizontalGroup(
-                jPanel5Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel5Layout.createSequentialGroup().addContainerGap().addComponent(kDetrLowTextField, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(kDetrLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(kDetrHighTextField, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(kDetrCheckBox).addContainerGap()));
+                jPanel5Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel5Layout.createSequentialGroup().addContainerGap().addComponent(kDetrLowTextField, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(kDetrDashLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(kDetrHighTextField, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(kDetrCheckBox).addContainerGap()));
         jPanel5Layout.setVerticalGroup(
-                jPanel5Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel5Layout.createSequentialGroup().addGroup(jPanel5Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(kDetrLowTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(kDetrCheckBox).addComponent(kDetrLabel).addComponent(kDetrHighTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+                jPanel5Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel5Layout.createSequentialGroup().addGroup(jPanel5Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(kDetrLowTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(kDetrCheckBox).addComponent(kDetrDashLabel).addComponent(kDetrHighTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         jPanel6.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(new Color(0, 153, 51)), "diagenetic age"));
-        ageDiagLabel.setText(" -");
+        ageDiagDashLabel.setText(" -");
 
         ageDiagCheckBox.setText("fixed");
         ageDiagCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
@@ -434,11 +434,11 @@ public class GALVANOR extends JFrame {
         GroupLayout jPanel6Layout = new GroupLayout(jPanel6);
         jPanel6.setLayout(jPanel6Layout);
         jPanel6Layout.setHorizontalGroup(
-                jPanel6Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel6Layout.createSequentialGroup().addContainerGap().addComponent(ageDiagLowTextField, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(ageDiagLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(ageDiagHighTextField, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(ageDiagCheckBox).addContainerGap()));
+                jPanel6Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel6Layout.createSequentialGroup().addContainerGap().addComponent(ageDiagLowTextField, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(ageDiagDashLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(ageDiagHighTextField, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(ageDiagCheckBox).addContainerGap()));
         jPanel6Layout.setVerticalGroup(
-                jPanel6Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel6Layout.createSequentialGroup().addGroup(jPanel6Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(ageDiagLowTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(ageDiagLabel).addComponent(ageDiagCheckBox).addComponent(ageDiagHighTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+                jPanel6Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel6Layout.createSequentialGroup().addGroup(jPanel6Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(ageDiagLowTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(ageDiagDashLabel).addComponent(ageDiagCheckBox).addComponent(ageDiagHighTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         jPanel7.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(new Color(0, 153, 51)), "detrital age"));
-        ageDetrHighLabel.setText(" -");
+        ageDetrDashLabel.setText(" -");
 
         ageDetrCheckBox.setText("fixed");
         ageDetrCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
@@ -447,9 +447,9 @@ public class GALVANOR extends JFrame {
         GroupLayout jPanel7Layout = new GroupLayout(jPanel7);
         jPanel7.setLayout(jPanel7Layout);
         jPanel7Layout.setHorizontalGroup(
-                jPanel7Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel7Layout.createSequentialGroup().addContainerGap().addComponent(ageDetrLowTextField, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(ageDetrHighLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 5, Short.MAX_VALUE).addComponent(ageDetrHighTextField, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(ageDetrCheckBox).addContainerGap()));
+                jPanel7Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel7Layout.createSequentialGroup().addContainerGap().addComponent(ageDetrLowTextField, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(ageDetrDashLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 5, Short.MAX_VALUE).addComponent(ageDetrHighTextField, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(ageDetrCheckBox).addContainerGap()));
         jPanel7Layout.setVerticalGroup(
-                jPanel7Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel7Layout.createSequentialGroup().addGroup(jPanel7Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(ageDetrLowTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(ageDetrHighLabel).addComponent(ageDetrCheckBox).addComponent(ageDetrHighTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+                jPanel7Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel7Layout.createSequentialGroup().addGroup(jPanel7Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(ageDetrLowTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(ageDetrDashLabel).addComponent(ageDetrCheckBox).addComponent(ageDetrHighTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
         jPanel1.setLayout(jPanel1Layout);
         jPanel1Layout.setHorizontalGroup(
