@@ -92,8 +92,7 @@ public class GALVANORFitnessFunction extends FitnessFunction {
 	   {
 	 				
 				// The allele must be a Double, or the cast throws.
-				Double ValueOfChromosome = (Double)(a_potentialSolution.getGene(a_position).getAllele()); 
-				return ValueOfChromosome;
+				return (Double) a_potentialSolution.getGene(a_position).getAllele();
 	   }
 	   
 	   
@@ -127,14 +126,10 @@ public class GALVANORFitnessFunction extends FitnessFunction {
    // This method calculates detritial component as a function of detrital K_ar to diagenetic K_ar. and given detritial%
 	   
 	   private static double IkCalculate 	(double detritic_percent, double KdetPerKdiag) {
-		   double Ik = 0.0;
-		   
 		   // The input is a percentage from 0 to 100 and the result is a fraction from 0 to 1; for
 		   // example, 50% with ratio 2 gives 100 / (100 + 50) = 0.667.
-		   Ik = detritic_percent*KdetPerKdiag / 
+		   return detritic_percent*KdetPerKdiag / 
 				   (detritic_percent*KdetPerKdiag +(100 - detritic_percent));
-		   
-		   return Ik;
 	   }	   
 	   
 	   // This method corrects a total arK value for a systematic component of given percentage,

@@ -159,9 +159,7 @@ public class GALVANORMinimizing {
                 sampleGenes[2] = new DoubleGene(conf, 0, 4);
             }
 
-            IChromosome sampleChromosome = null;
-
-            sampleChromosome = new Chromosome(conf, sampleGenes);
+            IChromosome sampleChromosome = new Chromosome(conf, sampleGenes);
             conf.setSampleChromosome(sampleChromosome);
 
             // A very small population; the search relies on the many fresh restarts in Evolution,

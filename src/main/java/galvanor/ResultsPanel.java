@@ -167,8 +167,7 @@ public class ResultsPanel extends JPanel{
 			
 		}
 		
-		double[] linearFitResults = new double[3];
-		linearFitResults = linear_fit(initialWtValues, arKValues);
+		double[] linearFitResults = linear_fit(initialWtValues, arKValues);
 		
 		// The fit returns intercept, slope and r², and only the first two are drawn.
 		drawLinearFit(g, linearFitResults[0], linearFitResults[1], maxWidth, maxHeight, maxAge);
@@ -278,7 +277,7 @@ public class ResultsPanel extends JPanel{
 			int maxAge=middle*3;			//srodek bedzie w 1/3 wysokosci
 			double dividend = maxAge/noOfPoints;
 			int frameSize = Math.abs(maxHeight-upperOffset-lowerOffset);
-			int step = (int)( (double)frameSize/(noOfPoints-1) );
+			int step = frameSize/(noOfPoints-1);
 		
 			for (int i=1; i<noOfPoints; i++){
 				g.drawLine(leftOffset-5, upperOffset+(noOfPoints-1-i)*step, leftOffset, upperOffset+(noOfPoints-1-i)*step);
